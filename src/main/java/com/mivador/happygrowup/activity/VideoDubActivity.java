@@ -418,7 +418,10 @@ public class VideoDubActivity extends BaseActivity {
         } catch (Exception ex) {
             Log.e("TAG", "MediaMetadataRetriever exception " + ex);
         } finally {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (Exception ignored) {
+            }
         }
 
         return 0;

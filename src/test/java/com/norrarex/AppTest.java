@@ -1,0 +1,78 @@
+package com.norrarex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.facebook.react.ReactApplication;
+import com.mivador.happygrowup.GlobalConstants;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Runs the stand-in server (the JVM's proxy setting points the app at it) and helps wait for answers. */
+public abstract class AppTest {
+    protected static StubServer server;
+    protected static final String COURSES = "[{\"id\":\"11\",\"courseName\":\"Lesson 1 Hello\"},{\"id\":\"12\",\"courseName\":\"Lesson 2 Colours\"}]";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer().start(Integer.getInteger("http.proxyPort"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUpDevice() {
+        GlobalConstants.courses = COURSES.replace("[", "").replace("]", "").replace("},{", "}\n{").split("\n");
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+    }
+
+    /** Runs the main looper until the condition holds, as answers arrive from other threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the next screen the activity starts (permission requests aside). */
+    public static Intent waitForStarted(Activity activity) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    /** JavaScript's call NativeModules.<module>.<method>(args) through the React Native host. */
+    public static void callJs(String module, String method, Object... args) throws Exception {
+        ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().callNativeMethod(module, method, args);
+    }
+}

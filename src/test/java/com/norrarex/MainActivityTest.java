@@ -1,0 +1,88 @@
+package com.norrarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.mivador.happygrowup.GlobalConstants;
+import com.mivador.happygrowup.activity.AudioDubActivity;
+import com.mivador.happygrowup.activity.VideoDubActivity;
+import com.mivador.happygrowup.beans.CourseBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends AppTest {
+
+    private MainActivity start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    @Test
+    public void startFillsFFmpegAsksStorageAndRegistersCalendarManager() throws Exception {
+        MainActivity activity = start();
+        assertNotNull(activity.ffmpeg);
+        assertTrue(shadowOf(activity).getLastRequestedPermission().requestedPermissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE));
+        List<Object> answer = new ArrayList<>();
+        callJs("CalendarManager", "testDemo", "x", (com.facebook.react.bridge.Callback) args -> answer.add(args[1]));
+        assertEquals("x from java", answer.get(0));
+    }
+
+    @Test
+    public void devicetokenAnswersTheRegisteredTokenOrEmpty() throws Exception {
+        start();
+        waitFor(() -> GlobalConstants.DeviceToken != null);
+        List<Object> answers = new ArrayList<>();
+        com.facebook.react.bridge.Callback callback = args -> answers.add(args[1]);
+        callJs("CalendarManager", "addEvent", "Devicetoken", new HashMap<>(), callback);
+        GlobalConstants.DeviceToken = null;
+        callJs("CalendarManager", "addEvent", "Devicetoken", new HashMap<>(), callback);
+        assertEquals(64, ((String) answers.get(0)).length());
+        assertEquals("", answers.get(1));
+    }
+
+    private Intent toLearn(MainActivity activity, String courseId) throws Exception {
+        Map<String, Object> map = new HashMap<>();
+        map.put("studId", "7");
+        map.put("id", courseId);
+        map.put("courseType", "1");
+        map.put("token", "1001");
+        map.put("code", "3");
+        map.put("courses", COURSES);
+        callJs("CalendarManager", "addEvent", "toLearn1", map, (com.facebook.react.bridge.Callback) args -> { });
+        return waitForStarted(activity);
+    }
+
+    @Test
+    public void toLearnOpensVideoDubbingForAVideoCourse() throws Exception {
+        MainActivity activity = start();
+        Intent intent = toLearn(activity, "11");
+        assertEquals(VideoDubActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, GlobalConstants.courses.length);
+        CourseBean course = (CourseBean) intent.getSerializableExtra("video");
+        assertEquals("Hello, how are you?", course.getData().getResources().get(0).getEnglish());
+        assertEquals("1001", intent.getStringExtra("token_key"));
+    }
+
+    @Test
+    public void toLearnOpensAudioDubbingForAnotherType() throws Exception {
+        MainActivity activity = start();
+        Intent intent = toLearn(activity, "12");
+        assertEquals(AudioDubActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("12", intent.getStringExtra(GlobalConstants.CID));
+    }
+}

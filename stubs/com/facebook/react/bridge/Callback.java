@@ -1,0 +1,8 @@
+/*
+ * Stand-in for React Native's Callback: a JavaScript function a native method answers through.
+ */
+package com.facebook.react.bridge;
+
+public interface Callback {
+    void invoke(Object... args);
+}
