@@ -34,6 +34,8 @@ public class StubServer {
     public static final int DEFAULT_PORT = 18089;
     private static final File DATA = new File(System.getProperty("stub.data", "stubs/data"));
 
+    /** Every request: method, URL and body. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** Study time reports, as "studId/courseId". */
     public final List<String> studyTimes = Collections.synchronizedList(new ArrayList<>());
     /** Homework hand-ins, as the parameters sent. */
@@ -84,14 +86,15 @@ public class StubServer {
         try (InputStream in = exchange.getRequestBody()) {
             body = in.readAllBytes();
         }
+        requests.add(exchange.getRequestMethod() + " " + uri + " " + new String(body, StandardCharsets.UTF_8));
         if ("PUT".equals(exchange.getRequestMethod())) {
             store.put(host + path, body);
             send(exchange, 200, new byte[0], "text/plain");
             return;
         }
         File media = new File(DATA, path);
-        if (path.startsWith("/media/") && media.isFile()) {
-            send(exchange, 200, Files.readAllBytes(media.toPath()), "application/octet-stream");
+        if (path.startsWith("/media/")) {
+            send(exchange, media.isFile() ? 200 : 404, media.isFile() ? Files.readAllBytes(media.toPath()) : new byte[0], "application/octet-stream");
             return;
         }
         if (store.containsKey(host + path)) {

@@ -253,11 +253,11 @@ public class CalendarManager extends ReactContextBaseJavaModule {
     }
 
     private String initPath(String path) {
+        path = path.replace("\"", "");
+        path = path.replace("\\", "");
         if (path.startsWith("file://")) {
             path = path.replace("file://", "");
         }
-        path = path.replace("\"", "");
-        path = path.replace("\\", "");
 
         File file = new File(path);
         String temp = FileUtil.getFileAbsolutePath(getCurrentActivity(), Uri.fromFile(file));
