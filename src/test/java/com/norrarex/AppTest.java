@@ -8,14 +8,17 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.facebook.react.ReactApplication;
+import com.facebook.react.bridge.Callback;
 import com.mivador.happygrowup.GlobalConstants;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -25,18 +28,14 @@ public abstract class AppTest {
     protected static StubServer server;
     protected static final String COURSES = "[{\"id\":\"11\",\"courseName\":\"Lesson 1 Hello\"},{\"id\":\"12\",\"courseName\":\"Lesson 2 Colours\"}]";
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer().start(Integer.getInteger("http.proxyPort"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 
     @Before
-    public void setUpDevice() {
+    public void setUp() throws Exception {
+        server = new StubServer().start(Integer.getInteger("http.proxyPort"));
         GlobalConstants.courses = COURSES.replace("[", "").replace("]", "").replace("},{", "}\n{").split("\n");
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1500, 0));
     }
@@ -69,6 +68,20 @@ public abstract class AppTest {
             return started[0] != null;
         });
         return started[0];
+    }
+
+    /** JavaScript's toLearn1 from the main screen: answers the dubbing screen it opens, with its course. */
+    public static Intent learn(String courseId) throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Map<String, Object> map = new HashMap<>();
+        map.put("studId", "7");
+        map.put("id", courseId);
+        map.put("courseType", "1");
+        map.put("token", "1001");
+        map.put("code", "3");
+        map.put("courses", COURSES);
+        callJs("CalendarManager", "addEvent", "toLearn1", map, (Callback) args -> { });
+        return waitForStarted(activity);
     }
 
     /** JavaScript's call NativeModules.<module>.<method>(args) through the React Native host. */

@@ -17,19 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {
 
     private MainActivity start() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        return controller.get();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @Test
@@ -55,22 +52,9 @@ public class MainActivityTest extends AppTest {
         assertEquals("", answers.get(1));
     }
 
-    private Intent toLearn(MainActivity activity, String courseId) throws Exception {
-        Map<String, Object> map = new HashMap<>();
-        map.put("studId", "7");
-        map.put("id", courseId);
-        map.put("courseType", "1");
-        map.put("token", "1001");
-        map.put("code", "3");
-        map.put("courses", COURSES);
-        callJs("CalendarManager", "addEvent", "toLearn1", map, (com.facebook.react.bridge.Callback) args -> { });
-        return waitForStarted(activity);
-    }
-
     @Test
     public void toLearnOpensVideoDubbingForAVideoCourse() throws Exception {
-        MainActivity activity = start();
-        Intent intent = toLearn(activity, "11");
+        Intent intent = learn("11");
         assertEquals(VideoDubActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(2, GlobalConstants.courses.length);
         CourseBean course = (CourseBean) intent.getSerializableExtra("video");
@@ -80,8 +64,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void toLearnOpensAudioDubbingForAnotherType() throws Exception {
-        MainActivity activity = start();
-        Intent intent = toLearn(activity, "12");
+        Intent intent = learn("12");
         assertEquals(AudioDubActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("12", intent.getStringExtra(GlobalConstants.CID));
     }
