@@ -23,11 +23,11 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class StubServer {
@@ -35,11 +35,11 @@ public class StubServer {
     private static final File DATA = new File(System.getProperty("stub.data", "stubs/data"));
 
     /** Every request: method, URL and body. */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     /** Study time reports, as "studId/courseId". */
-    public final List<String> studyTimes = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> studyTimes = new CopyOnWriteArrayList<>();
     /** Homework hand-ins, as the parameters sent. */
-    public final List<JSONObject> homework = Collections.synchronizedList(new ArrayList<>());
+    public final List<JSONObject> homework = new CopyOnWriteArrayList<>();
     /** Uploaded dubbings by the id issued for them. */
     public final Map<String, JSONObject> dubbings = new ConcurrentHashMap<>();
     /** Object store: file URL without scheme to its bytes. */

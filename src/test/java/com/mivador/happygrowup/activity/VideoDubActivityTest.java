@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,16 +30,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
@@ -157,13 +162,19 @@ public class VideoDubActivityTest extends AppTest {
         }
     }
 
-    @Test
-    public void publishUploadsRecordingsThenOpensTheShareScreenInVideoMode() throws Exception {
+    private Intent publish() throws Exception {
         open();
         record(0);
         record(1);
         activity.findViewById(R.id.btnPreview).performClick();
         Intent share = waitForStarted(activity);
+        controller.pause().stop();
+        return share;
+    }
+
+    @Test
+    public void publishUploadsRecordingsThenOpensTheShareScreenInVideoMode() throws Exception {
+        Intent share = publish();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         Share shared = (Share) share.getSerializableExtra("share_key");
         assertEquals(ShareActivity.VIDEO_TYPE, shared.getAudioType());
@@ -244,5 +255,41 @@ public class VideoDubActivityTest extends AppTest {
         waitFor(() -> server.studyTimes.contains("7/11"));
         controller.pause();
         waitFor(() -> server.studyTimes.stream().filter("7/11"::equals).count() == 2);
+    }
+
+    @Test
+    public void shareScreenPlaysTheVideoAndStartsEachRecordingInItsTimeRange() throws Exception {
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class, publish()).setup();
+        VideoView videoView = share.get().findViewById(R.id.share_video);
+        assertEquals(sentences.get(0).localVideoPath, shadowOf(videoView).getVideoPath());
+        MediaPlayer engine = new MediaPlayer();
+        players.clear();
+        shadowOf(videoView).getOnPreparedListener().onPrepared(engine);
+        waitFor(() -> players.size() == 1 && shadowOf(players.get(0)).getDataSource() != null);
+        assertEquals(DataSource.toDataSource(sentences.get(0).recordPath), shadowOf(players.get(0)).getDataSource());
+        videoView.seekTo(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        waitFor(() -> players.size() == 2 && shadowOf(players.get(1)).getDataSource() != null);
+        assertEquals(DataSource.toDataSource(sentences.get(1).recordPath), shadowOf(players.get(1)).getDataSource());
+        share.pause();
+    }
+
+    @Test
+    public void shareButtonsShareToWechatSessionAndTimeline() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, publish()).setup().get();
+        share.findViewById(R.id.iv_share_session).performClick();
+        Intent session = shadowOf(share).getNextStartedActivity();
+        share.findViewById(R.id.iv_share_timeline).performClick();
+        Intent timeline = shadowOf(share).getNextStartedActivity();
+        assertEquals("com.tencent.mm", session.getPackage());
+        assertEquals(0, session.getIntExtra("scene", -1));
+        assertEquals(1, timeline.getIntExtra("scene", -1));
+        assertTrue(session.getStringExtra("webpageUrl").startsWith("http://app.studyhub.example/share/"));
+        assertTrue(session.getStringExtra("description").startsWith("我的配音："));
     }
 }
