@@ -105,6 +105,7 @@ public class BrowserActivityTest extends AppTest {
             ((WVJBWebView.JavascriptBridge) page.getJavascriptInterface("WVJBInterface"))
                     .send("{\"handlerName\":\"startRecording\",\"data\":{\"uid\":\"7\",\"cid\":\"11\",\"type\":\"" + type + "\"}}");
             waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(server.requests.get(server.requests.size() - 1).contains("a=get_" + type));
         }
     }
 
