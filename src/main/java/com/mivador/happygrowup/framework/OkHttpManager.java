@@ -73,19 +73,17 @@ public class OkHttpManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String json = response.body().string();
-                Object bean = null;
                 BaseResponse result;
                 try {
-                    result = JSON.parseObject(json, BaseResponse.class);
-                    bean = request.parser.parse(json);
+                    // 每个bean都继承BaseResponse，解析一次即可读到ret_code
+                    result = (BaseResponse) request.parser.parse(json);
                 } catch (Exception e) {
                     result = new BaseResponse("", response.code(), response.message());
                 }
                 final BaseResponse answer = result;
-                final Object data = bean;
                 handler.post(() -> {
                     if (answer.ret_code == GlobalConstants.NET_OK_CODE) {
-                        callBack.onSuccess(data, json, answer.ret_code);
+                        callBack.onSuccess(answer, json, answer.ret_code);
                     } else {
                         callBack.onFail(answer.ret_msg, answer.ret_code);
                     }
