@@ -36,7 +36,7 @@ public abstract class AppTest {
     @Before
     public void setUp() throws Exception {
         server = new StubServer().start(Integer.getInteger("http.proxyPort"));
-        GlobalConstants.courses = COURSES.replace("[", "").replace("]", "").replace("},{", "}\n{").split("\n");
+        GlobalConstants.courses = null;
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1500, 0));
     }
 
