@@ -43,12 +43,13 @@ public class MainActivityTest extends AppTest {
     public void devicetokenAnswersTheRegisteredTokenOrEmpty() throws Exception {
         start();
         waitFor(() -> GlobalConstants.DeviceToken != null);
+        String token = GlobalConstants.DeviceToken;
         List<Object> answers = new ArrayList<>();
         com.facebook.react.bridge.Callback callback = args -> answers.add(args[1]);
         callJs("CalendarManager", "addEvent", "Devicetoken", new HashMap<>(), callback);
         GlobalConstants.DeviceToken = null;
         callJs("CalendarManager", "addEvent", "Devicetoken", new HashMap<>(), callback);
-        assertEquals(64, ((String) answers.get(0)).length());
+        assertEquals(token, answers.get(0));
         assertEquals("", answers.get(1));
     }
 

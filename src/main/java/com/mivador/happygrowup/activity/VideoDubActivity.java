@@ -501,6 +501,9 @@ public class VideoDubActivity extends BaseActivity {
 
     public void setLoopPlayback(boolean isStop) {
         isStopPlayVideo = !isStop;
+        if (!isStop) {
+            videoView.removeCallbacks(stopVideoRunnable);
+        }
     }
 
     @Override

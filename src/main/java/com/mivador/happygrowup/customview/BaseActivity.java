@@ -20,8 +20,6 @@ import com.mivador.happygrowup.beans.NewStudyTimeBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Call;
-
 /**
  * 所有页面的基类
  */
@@ -33,7 +31,6 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     public String code;
 
     private ProgressDialog_Loading progressDialog;
-    private final List<Call> calls = new ArrayList<>();
     private String studyStudId;
     private String studyCourseId;
 
@@ -96,9 +93,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
-    /** 调接口，页面销毁时取消 */
+    /** 调接口 */
     public void getNetWorkHttp(BaseRequest baseRequest, OkHttpManager.OnHttpCallBack onHttpCallBack) {
-        calls.add(OkHttpManager.getManager().getHttpData(baseRequest, onHttpCallBack));
+        OkHttpManager.getManager().getHttpData(baseRequest, onHttpCallBack);
     }
 
     /** 开始学习课程，上报学习时间 */
@@ -114,7 +111,6 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     }
 
     private void sendStudyTime() {
-        // 离开页面时也要送达，所以不随页面取消
         BaseRequest baseRequest = RequestMaker.getInstance().getNewStudyTime(token, code, studyCourseId, studyStudId);
         OkHttpManager.getManager().getHttpData(baseRequest, new SimpleImpOnHttpCallBack<NewStudyTimeBean>(null) {
             @Override
@@ -151,11 +147,5 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         activities.remove(this);
-        for (Call call : calls) {
-            call.cancel();
-        }
-        if (progressDialog != null) {
-            progressDialog.dismiss();
-        }
     }
 }

@@ -6,7 +6,7 @@ import android.webkit.WebViewClient;
 import com.mivador.happygrowup.activity.BrowserActivity;
 
 /**
- * 链接在本WebView中打开；页面加载完后装上桥并关闭“数据加载中”
+ * 页面加载完后装上桥并关闭“数据加载中”
  */
 public class CustomWebViewClient extends WebViewClient {
 
@@ -16,12 +16,6 @@ public class CustomWebViewClient extends WebViewClient {
     public CustomWebViewClient(BaseWebview webView, BrowserActivity activity) {
         this.webView = webView;
         this.activity = activity;
-    }
-
-    @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        view.loadUrl(url);
-        return true;
     }
 
     @Override

@@ -28,7 +28,12 @@ public class DownloadManager {
         OkHttpManager.getManager().getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                handler.post(() -> callback.onError(dialog, request, e));
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError(dialog, request, e);
+                    }
+                });
             }
 
             @Override
@@ -47,13 +52,28 @@ public class DownloadManager {
                             out.write(buffer, 0, read);
                             current += read;
                             final double done = current;
-                            handler.post(() -> callback.onProgress(dialog, total, done));
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onProgress(dialog, total, done);
+                                }
+                            });
                         }
                     }
-                    handler.post(() -> callback.onResponse(dialog, file));
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResponse(dialog, file);
+                        }
+                    });
                 } catch (final IOException e) {
                     file.delete();
-                    handler.post(() -> callback.onError(dialog, request, e));
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onError(dialog, request, e);
+                        }
+                    });
                 } finally {
                     response.close();
                 }

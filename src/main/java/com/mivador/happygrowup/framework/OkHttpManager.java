@@ -65,9 +65,12 @@ public class OkHttpManager {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                if (!call.isCanceled()) {
-                    handler.post(() -> callBack.onFail(e.getMessage(), GlobalConstants.NO_NET_CODE));
-                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callBack.onFail(e.getMessage(), GlobalConstants.NO_NET_CODE);
+                    }
+                });
             }
 
             @Override
@@ -81,11 +84,14 @@ public class OkHttpManager {
                     result = new BaseResponse("", response.code(), response.message());
                 }
                 final BaseResponse answer = result;
-                handler.post(() -> {
-                    if (answer.ret_code == GlobalConstants.NET_OK_CODE) {
-                        callBack.onSuccess(answer, json, answer.ret_code);
-                    } else {
-                        callBack.onFail(answer.ret_msg, answer.ret_code);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (answer.ret_code == GlobalConstants.NET_OK_CODE) {
+                            callBack.onSuccess(answer, json, answer.ret_code);
+                        } else {
+                            callBack.onFail(answer.ret_msg, answer.ret_code);
+                        }
                     }
                 });
             }

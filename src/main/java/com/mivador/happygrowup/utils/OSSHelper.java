@@ -63,13 +63,28 @@ public class OSSHelper {
                         }
                     }
                     if (!ok) {
-                        handler.post(() -> listener.onError(count));
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onError(count);
+                            }
+                        });
                         return;
                     }
                     urls[i] = url;
-                    handler.post(() -> listener.onProgress(url, count, paths.length));
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onProgress(url, count, paths.length);
+                        }
+                    });
                 }
-                handler.post(() -> listener.onDone(urls));
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onDone(urls);
+                    }
+                });
             }
         }).start();
     }

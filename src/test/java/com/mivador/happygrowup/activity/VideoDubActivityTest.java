@@ -43,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,8 +126,30 @@ public class VideoDubActivityTest extends AppTest {
     @Test
     public void tapeRecordsTheSentenceLengthWithTheSilentVideoThenPlaysItBack() throws Exception {
         open();
-        row(0).findViewById(R.id.btnTape).performClick();
-        assertEquals(sentences.get(0).localVideoPath, video().getVideoPath());
+        prepareVideo();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        CountDownLatch microphone = new CountDownLatch(1);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    microphone.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return sizeInBytes;
+            }
+        });
+        try {
+            row(0).findViewById(R.id.btnTape).performClick();
+            assertEquals(sentences.get(0).localVideoPath, video().getVideoPath());
+            prepareVideo();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
+            assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
+        } finally {
+            microphone.countDown();
+            ShadowAudioRecord.clearSource();
+        }
         waitFor(() -> sentences.get(0).status == 3);
         File wav = new File(sentences.get(0).recordPath);
         assertEquals(44 + 1500 * 32, wav.length());

@@ -19,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.Socket;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,13 +49,22 @@ public class WelcomeActivityTest extends AppTest {
     }
 
     @Test
-    public void beginButtonOpensBrowserAndStoredPictureReplacesDefault() {
-        SharedPrefHelper.getInstance().setValue("app_pic", "{\"ret_code\":1,\"data\":[{\"ad_pic\":\"http://app.studyhub.example/media/ad.png\"}]}");
-        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.net_bg_container).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.default_bg_container).getVisibility());
-        activity.findViewById(R.id.bt_begin).performClick();
-        assertOpensBrowserOnce(activity);
+    public void beginButtonOpensBrowserAndStoredPictureReplacesDefault() throws Exception {
+        SharedPrefHelper.getInstance().setValue("app_pic", "{\"ret_code\":1,\"data\":[{\"ad_pic\":\"http://app.studyhub.example/media/p1.png\"}]}");
+        try (Socket upload = new Socket("127.0.0.1", Integer.getInteger("http.proxyPort"))) {
+            // a half-sent upload keeps the server from answering until the splash is gone
+            upload.getOutputStream().write("PUT http://x.example/a HTTP/1.1\r\nHost: x.example\r\nContent-Length: 1\r\n\r\n".getBytes());
+            Thread.sleep(200);
+            ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+            WelcomeActivity activity = controller.get();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.net_bg_container).getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.default_bg_container).getVisibility());
+            activity.findViewById(R.id.bt_begin).performClick();
+            controller.pause().stop().destroy();
+            assertOpensBrowserOnce(activity);
+            upload.getOutputStream().write('x');
+            waitFor(() -> SharedPrefHelper.getInstance().getValue("app_pic").contains("ad.png"));
+        }
     }
 
     @Test
