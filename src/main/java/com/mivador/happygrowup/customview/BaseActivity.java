@@ -112,7 +112,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
     private void sendStudyTime() {
         BaseRequest baseRequest = RequestMaker.getInstance().getNewStudyTime(token, code, studyCourseId, studyStudId);
-        OkHttpManager.getManager().getHttpData(baseRequest, new SimpleImpOnHttpCallBack<NewStudyTimeBean>(null) {
+        getNetWorkHttp(baseRequest, new SimpleImpOnHttpCallBack<NewStudyTimeBean>(null) {
             @Override
             public void onSuccessData(NewStudyTimeBean bean, String jsonStr, int code) {
             }
