@@ -232,7 +232,7 @@ public class CalendarManager extends ReactContextBaseJavaModule {
                     //资源
                     List<CourseBean.ResourcesBean> resources = course.getData().getResources();
                     //设置章节数据
-                    if (resources.size() > 1) {
+                    if (resources.size() > 1 || resources.size() == 1 && !resources.get(0).getResourceType().equals("1")) {
                         CourseBean.ResourcesBean temp = resources.get(0);
 
                         // The first resource's type picks the screen: "1" opens video dubbing and

@@ -1,5 +1,6 @@
 package com.norrarex;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -68,6 +70,25 @@ public abstract class AppTest {
             return started[0] != null;
         });
         return started[0];
+    }
+
+    /** A half-sent upload: the server answers nothing else until its last byte is written. */
+    public static Socket holdServer() throws Exception {
+        Socket upload = new Socket("127.0.0.1", Integer.getInteger("http.proxyPort"));
+        upload.getOutputStream().write("PUT http://x.example/a HTTP/1.1\r\nHost: x.example\r\nContent-Length: 1\r\n\r\n".getBytes());
+        Thread.sleep(200);
+        return upload;
+    }
+
+    /** Opens the screen while the server answers nothing, presses the button, then lets the server go on. */
+    public static <T extends Activity> T pressBeforeAnswers(Class<T> type, Intent intent, int button) throws Exception {
+        try (Socket upload = holdServer()) {
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            activity.findViewById(button).performClick();
+            assertFalse(activity.isFinishing());
+            upload.getOutputStream().write('x');
+            return activity;
+        }
     }
 
     /** JavaScript's toLearn1 from the main screen: answers the dubbing screen it opens, with its course. */

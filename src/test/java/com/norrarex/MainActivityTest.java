@@ -68,5 +68,6 @@ public class MainActivityTest extends AppTest {
         Intent intent = learn("12");
         assertEquals(AudioDubActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("12", intent.getStringExtra(GlobalConstants.CID));
+        assertEquals(AudioDubActivity.class.getName(), learn("13").getComponent().getClassName());
     }
 }

@@ -149,6 +149,9 @@ public class AudioDubActivity extends BaseActivity {
         preBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (preBean == null) {
+                    return;
+                }
                 CourseBean.ResourcesBean temp = preBean.getData().getResources().get(0);
                 courseId = temp.getPart();
                 if(temp.getResourceType().equals("1")) {
@@ -165,6 +168,9 @@ public class AudioDubActivity extends BaseActivity {
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (nextBean == null) {
+                    return;
+                }
                 CourseBean.ResourcesBean temp = nextBean.getData().getResources().get(0);
                 courseId = temp.getPart();
                 if(temp.getResourceType().equals("1")) {
@@ -267,7 +273,9 @@ public class AudioDubActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                playSound(true);
+                if (!isPause) {
+                    playSound(true);
+                }
             }
         }, 400);
         audioAdapter.notifyDataSetChanged();

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -112,6 +113,9 @@ public class BrowserActivity extends BaseActivity {
 			public void request(Object data, WVJBResponseCallback callback) {
 				try {
 					Log.e("JS", data.toString());
+					if (!isOwnPage()) {
+						return;
+					}
 					JSONObject json = JSON.parseObject(data.toString());
 					String key = json.get("key").toString();
 					String value = json.get("value").toString();
@@ -129,6 +133,9 @@ public class BrowserActivity extends BaseActivity {
 			@Override
 			public void request(Object data, WVJBResponseCallback callback) {
 				Log.e("JS", data.toString());
+				if (!isOwnPage()) {
+					return;
+				}
 				JSONObject json = JSON.parseObject(data.toString());
 				String key = json.get("key").toString();
 				String sessionId = SharedPrefHelper.getInstance().getValue(key);
@@ -141,6 +148,9 @@ public class BrowserActivity extends BaseActivity {
 			@Override
 			public void request(Object data, WVJBResponseCallback callback) {
 				Log.e("JS", data.toString());
+				if (!isOwnPage()) {
+					return;
+				}
 				JSONObject json = JSON.parseObject(data.toString());
 				String key = json.get("key").toString();
 				SharedPrefHelper.getInstance().setValue(key, "");
@@ -257,6 +267,11 @@ public class BrowserActivity extends BaseActivity {
 		});
 	}
 
+	/** 缓存只对本应用打开的站点的页面开放 */
+	private boolean isOwnPage() {
+		return TextUtils.equals(Uri.parse(mUrl).getHost(), Uri.parse(myWebView.getUrl()).getHost());
+	}
+
 	private void getVideo(String uid, String cid) {
 
 		BaseRequest getVideo = RequestMaker.getInstance().getVideo(uid, cid);
@@ -321,7 +336,7 @@ public class BrowserActivity extends BaseActivity {
 		}
 		// 相机拍照
 
-		else if (requestCode == PHOTO_REQUEST_CAREMA) {
+		else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {
 			if (hasSdcard()) {
 
 				String filePath = FileUtil.getFileAbsolutePath(this,

@@ -300,26 +300,27 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * The first run is 100 ms after scheduling, and the task then repeats every 100 ms on the
-     * Timer's own thread.
+     * Timer's own thread. It is scheduled once, when the Timer is made, however often the video
+     * is prepared.
      */
     public void startVideoTime() {
         if (videoTimer == null) {
             videoTimer = new Timer();
+            // 表示时间 0.1 s，执行一次
+            videoTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    playVideoAndMp3();
+                }
+            }, 100, 100); // 0.1s 执行一次
         }
-        // 表示时间 0.1 s，执行一次
-        videoTimer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                playVideoAndMp3();
-            }
-        }, 100, 100); // 0.1s 执行一次
     }
 
     /**
      * True while a dubbed clip started by the video poller is playing; it keeps each poll from
      * starting overlapping clips.
      */
-    private boolean isVideoSoundPlaying;
+    private volatile boolean isVideoSoundPlaying;
 
     /**
      * Does nothing while the video is paused or stopped, so the clip lookup only runs during
@@ -348,15 +349,24 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     protected void onPause() {
         super.onPause();
         endStudyTime();
-        // Audio mode resets the index and pauses and releases the shared player. Video mode pauses
-        // the video and clears the clip flag.
+        // Audio mode resets the index and pauses and releases the shared player. Video mode stops
+        // the playing clip, pauses the video and clears the clip flag.
         if (mShare.getAudioType() == AUDIO_TYPE) {
             mPlayIndex = -1;
             MediaPlayManager.pause();
             MediaPlayManager.release();
         } else {
+            MediaPlayManager.release();
             isVideoSoundPlaying = false;
             mVideoView.pause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (videoTimer != null) {
+            videoTimer.cancel();
         }
     }
 }

@@ -187,6 +187,9 @@ public class VideoDubActivity extends BaseActivity {
         preBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (preBean == null) {
+                    return;
+                }
                 CourseBean.ResourcesBean temp = preBean.getData().getResources().get(0);
                 mCourseId = temp.getPart();
 
@@ -205,6 +208,9 @@ public class VideoDubActivity extends BaseActivity {
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (nextBean == null) {
+                    return;
+                }
                 CourseBean.ResourcesBean temp = nextBean.getData().getResources().get(0);
                 mCourseId = temp.getPart();
 
@@ -528,7 +534,9 @@ public class VideoDubActivity extends BaseActivity {
 
         @Override
         public void onError(ProgressDialog_Loading dialog, Request request, Exception e) {
-
+            if (dialog != null) {
+                dialog.dismiss();
+            }
         }
 
         @Override

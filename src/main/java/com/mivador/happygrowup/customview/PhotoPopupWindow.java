@@ -36,7 +36,6 @@ public class PhotoPopupWindow extends PopupWindow{
         this.setFocusable(true);
         this.setBackgroundDrawable(null);
         this.setTouchable(true);
-        setBackgroundAlpha(0.5f);
         this.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -82,6 +81,7 @@ public class PhotoPopupWindow extends PopupWindow{
             //防止虚拟软键盘被弹出菜单遮住
             this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             showAtLocation(mActivity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+            setBackgroundAlpha(0.5f);
         }
     }
     public interface OnClickListener{

@@ -222,6 +222,12 @@ public class RecordListView extends ListView {
         },500);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
+    }
+
     public int getChildHeight() {
         int childHeight = 0;
         if (getCount() > 0) {

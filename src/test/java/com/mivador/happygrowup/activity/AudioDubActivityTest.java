@@ -130,7 +130,7 @@ public class AudioDubActivityTest extends AppTest {
 
     @Test
     public void previousOpensTheNeighbourAndNextReadsNone() throws Exception {
-        open();
+        activity = pressBeforeAnswers(AudioDubActivity.class, learn("12"), R.id.audio_pre_btn);
         Button pre = activity.findViewById(R.id.audio_pre_btn);
         Button next = activity.findViewById(R.id.audio_next_btn);
         assertEquals("Lesson 1 Hello", pre.getText().toString());

@@ -13,6 +13,7 @@ import android.content.SearchRecentSuggestionsProvider;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
 
@@ -52,11 +53,17 @@ public class BrowserActivityTest extends AppTest {
         page = shadowOf(webView);
     }
 
-    /** What a page's WebViewJavascriptBridge.callHandler sends; answers the script run in the page. */
-    private String callHandler(String handlerName, String data) {
+    /** What a page's WebViewJavascriptBridge.callHandler sends; answers its callback id. */
+    private String send(String handlerName, String data) {
         String callbackId = "cb_" + (++messages);
         ((WVJBWebView.JavascriptBridge) page.getJavascriptInterface("WVJBInterface"))
                 .send("{\"handlerName\":\"" + handlerName + "\",\"data\":" + data + ",\"callbackId\":\"" + callbackId + "\"}");
+        return callbackId;
+    }
+
+    /** Sends as a page does and answers the script run in the page. */
+    private String callHandler(String handlerName, String data) {
+        String callbackId = send(handlerName, data);
         waitFor(() -> String.valueOf(page.getLastEvaluatedJavascript()).contains(callbackId));
         return page.getLastEvaluatedJavascript();
     }
@@ -85,6 +92,13 @@ public class BrowserActivityTest extends AppTest {
     @Test
     public void cacheHandlersSaveReadAndDelete() {
         assertTrue(callHandler("setCacheObject", "{\"key\":\"sid\",\"value\":\"abc\"}").contains("保存成功"));
+        assertTrue(callHandler("getCacheObject", "{\"key\":\"sid\"}").contains("\"data\":\"abc\""));
+        String url = page.getLastLoadedUrl();
+        webView.loadUrl("http://other.example/");
+        String set = send("setCacheObject", "{\"key\":\"sid\",\"value\":\"x\"}"), get = send("getCacheObject", "{\"key\":\"sid\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.getLastEvaluatedJavascript().contains(set) || page.getLastEvaluatedJavascript().contains(get));
+        webView.loadUrl(url);
         assertTrue(callHandler("getCacheObject", "{\"key\":\"sid\"}").contains("\"data\":\"abc\""));
         assertTrue(callHandler("deleteCacheObject", "{\"key\":\"sid\"}").contains("删除成功"));
         assertTrue(callHandler("getCacheObject", "{\"key\":\"sid\"}").contains("\"data\":\"\""));
@@ -142,6 +156,9 @@ public class BrowserActivityTest extends AppTest {
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         Files.write(new File(output.getPath()).toPath(), new byte[]{1, 2, 3});
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         assertUploadedAndAnswered();

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -60,6 +62,17 @@ public class VideoDubActivityTest extends AppTest {
         sentences = (List<CourseBean.ResourcesBean>) (List<?>) java.util.Arrays.asList(list.getItemAtPosition(0), list.getItemAtPosition(1));
         waitFor(() -> sentences.get(1).localKeyFrameCompleteVideoPath != null && sentences.get(1).localKeyFrameVideoPath != null
                 && new File(sentences.get(0).localVideoPath).length() > 0 && new File(sentences.get(0).localCompleteVideoPath).length() > 0);
+    }
+
+    @Test
+    public void aFailedDownloadClosesTheProgressDialog() throws Exception {
+        Intent intent = learn("11");
+        for (CourseBean.ResourcesBean sentence : ((CourseBean) intent.getSerializableExtra("video")).getData().getResources()) {
+            sentence.complete = "http://app.studyhub.example/media/missing.mp4";
+            sentence.video = "";
+        }
+        Robolectric.buildActivity(VideoDubActivity.class, intent).setup();
+        waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("missing.mp4")) && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private ShadowVideoView video() {
@@ -226,7 +239,7 @@ public class VideoDubActivityTest extends AppTest {
 
     @Test
     public void endButtonsReadNoneAndNextOpensTheNeighbour() throws Exception {
-        open();
+        activity = pressBeforeAnswers(VideoDubActivity.class, learn("11"), R.id.video_next_btn);
         Button pre = activity.findViewById(R.id.video_pre_btn);
         Button next = activity.findViewById(R.id.video_next_btn);
         assertEquals("无", pre.getText().toString());
@@ -289,14 +302,18 @@ public class VideoDubActivityTest extends AppTest {
         assertEquals(sentences.get(0).localVideoPath, shadowOf(videoView).getVideoPath());
         MediaPlayer engine = new MediaPlayer();
         players.clear();
+        Set<Thread> threads = Thread.getAllStackTraces().keySet();
         shadowOf(videoView).getOnPreparedListener().onPrepared(engine);
+        Thread poller = Thread.getAllStackTraces().keySet().stream().filter(t -> !threads.contains(t) && t.getName().startsWith("Timer")).findFirst().get();
         waitFor(() -> players.size() == 1 && shadowOf(players.get(0)).getDataSource() != null);
         assertEquals(DataSource.toDataSource(sentences.get(0).recordPath), shadowOf(players.get(0)).getDataSource());
         videoView.seekTo(2500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         waitFor(() -> players.size() == 2 && shadowOf(players.get(1)).getDataSource() != null);
         assertEquals(DataSource.toDataSource(sentences.get(1).recordPath), shadowOf(players.get(1)).getDataSource());
-        share.pause();
+        share.pause().stop().destroy();
+        poller.join(2000);
+        assertFalse(poller.isAlive());
     }
 
     @Test

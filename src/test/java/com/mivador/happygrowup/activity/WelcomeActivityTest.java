@@ -51,10 +51,7 @@ public class WelcomeActivityTest extends AppTest {
     @Test
     public void beginButtonOpensBrowserAndStoredPictureReplacesDefault() throws Exception {
         SharedPrefHelper.getInstance().setValue("app_pic", "{\"ret_code\":1,\"data\":[{\"ad_pic\":\"http://app.studyhub.example/media/p1.png\"}]}");
-        try (Socket upload = new Socket("127.0.0.1", Integer.getInteger("http.proxyPort"))) {
-            // a half-sent upload keeps the server from answering until the splash is gone
-            upload.getOutputStream().write("PUT http://x.example/a HTTP/1.1\r\nHost: x.example\r\nContent-Length: 1\r\n\r\n".getBytes());
-            Thread.sleep(200);
+        try (Socket upload = holdServer()) {
             ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
             WelcomeActivity activity = controller.get();
             assertEquals(View.VISIBLE, activity.findViewById(R.id.net_bg_container).getVisibility());
