@@ -24,6 +24,7 @@ import com.mivador.happygrowup.customview.ProgressDialog_Loading;
 import com.mivador.happygrowup.customview.RecordListView;
 import com.mivador.happygrowup.framework.MediaPlayManager;
 import com.mivador.happygrowup.framework.adapter.AudioAdapter;
+import com.mivador.happygrowup.framework.bean.BaseBean;
 import com.mivador.happygrowup.framework.callback.SimpleImpOnHttpCallBack;
 import com.mivador.happygrowup.framework.request.BaseRequest;
 import com.mivador.happygrowup.framework.request.RequestMaker;
@@ -351,7 +352,7 @@ public class AudioDubActivity extends BaseActivity {
         boolean status=false;
         for (CourseBean.ResourcesBean dataBean:audioBean.getData().getResources()) {
             if (!TextUtils.isEmpty(dataBean.getFilepath())&&new File(dataBean.getFilepath()).exists()){
-                if (dataBean.status==2){
+                if (dataBean.status==BaseBean.STATUS_DONE){
 
                 }else {
                     showToast("你还有未完成录制的课程");
@@ -448,7 +449,7 @@ public class AudioDubActivity extends BaseActivity {
             mp3s.add(dataBean.getFilepath());
         }
         share.setMp3s(mp3s);
-        share.setAudioType(1);
+        share.setAudioType(ShareActivity.AUDIO_TYPE);
 
         share.setToken(token);
         share.setCode(code);

@@ -30,6 +30,7 @@ import com.mivador.happygrowup.customview.ProgressDialog_Loading;
 import com.mivador.happygrowup.customview.RecordListView;
 import com.mivador.happygrowup.framework.DownloadManager;
 import com.mivador.happygrowup.framework.adapter.VideoAdapter;
+import com.mivador.happygrowup.framework.bean.BaseBean;
 import com.mivador.happygrowup.framework.callback.SimpleImpOnHttpCallBack;
 import com.mivador.happygrowup.framework.request.BaseRequest;
 import com.mivador.happygrowup.framework.request.RequestMaker;
@@ -558,7 +559,7 @@ public class VideoDubActivity extends BaseActivity {
             if (TextUtils.isEmpty(dataBean.recordPath) || !new File(dataBean.recordPath).exists()) {
                 showToast("你还有未录制的课程");
                 return result;
-            } else if (dataBean.status != 2) {
+            } else if (dataBean.status != BaseBean.STATUS_DONE) {
                 showToast("你还有未完成录制的课程");
                 return result;
             }
@@ -775,7 +776,7 @@ public class VideoDubActivity extends BaseActivity {
         }
         share.setMp3s(mp3s);
         share.setDubbedId(dubbedId);
-        share.setAudioType(2);
+        share.setAudioType(ShareActivity.VIDEO_TYPE);
         GlobalConstants.videoCourseBean = videoBean;
         ShareActivity.show(this, share, mUserId, mCourseId);
 

@@ -83,7 +83,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         // saved for later reads of the stored picture.
         getAppPic();
 
-        String app_pic = SharedPrefHelper.getInstance().getValue("app_pic");
+        String app_pic = SharedPrefHelper.getInstance().getValue(SharedPrefHelper.app_pic);
         if (!TextUtils.isEmpty(app_pic)) {
             AppPicBean appPicBean = JSONObject.parseObject(app_pic, AppPicBean.class);
             // A record with no data or an empty list leaves the default background visible.
@@ -134,7 +134,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         getNetWorkHttp(baseRequest, new SimpleImpOnHttpCallBack<AppPicBean>(null) {
             @Override
             public void onSuccessData(AppPicBean data, String jsonStr, int code) {
-                SharedPrefHelper.getInstance().setValue("app_pic", jsonStr);
+                SharedPrefHelper.getInstance().setValue(SharedPrefHelper.app_pic, jsonStr);
             }
         });
     }

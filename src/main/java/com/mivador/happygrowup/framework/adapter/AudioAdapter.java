@@ -16,6 +16,7 @@ import com.mivador.happygrowup.activity.AudioDubActivity;
 import com.mivador.happygrowup.beans.CourseBean;
 import com.mivador.happygrowup.framework.MediaPlayHelper;
 import com.mivador.happygrowup.framework.MediaRecorderHelper;
+import com.mivador.happygrowup.framework.bean.BaseBean;
 import com.mivador.happygrowup.utils.FileUtil;
 import com.mivador.happygrowup.utils.StringUtil;
 import com.norrarex.R;
@@ -99,7 +100,7 @@ public class AudioAdapter extends ArrayListAdapter<CourseBean.ResourcesBean> imp
         progressBar.setMax(30000);
 
         switch (audioBean.status) {
-            case 0: {// 完全未录音，显示磁带可点击（其他三个不可见）
+            case BaseBean.STATUS_INIT: {// 完全未录音，显示磁带可点击（其他三个不可见）
                 ll_progressBar.setVisibility(View.INVISIBLE);
                 btnRecord.setVisibility(View.GONE);
                 btnTape.setVisibility(View.VISIBLE);
@@ -108,7 +109,7 @@ public class AudioAdapter extends ArrayListAdapter<CourseBean.ResourcesBean> imp
             }
             break;
 
-            case 1: {// 正在进行录音，显示录音可点击（其他三个不可见）
+            case BaseBean.STATUS_RUN: {// 正在进行录音，显示录音可点击（其他三个不可见）
                 ll_progressBar.setVisibility(View.VISIBLE);
                 btnRecord.setVisibility(View.VISIBLE);
                 btnTape.setVisibility(View.GONE);
@@ -118,7 +119,7 @@ public class AudioAdapter extends ArrayListAdapter<CourseBean.ResourcesBean> imp
             }
             break;
 
-            case 2: {// 录音结束，显示磁带和听音频可点击（其他隐藏）
+            case BaseBean.STATUS_DONE: {// 录音结束，显示磁带和听音频可点击（其他隐藏）
                 ll_progressBar.setVisibility(View.VISIBLE);
                 btnRecord.setVisibility(View.GONE);
                 btnTape.setVisibility(View.VISIBLE);
@@ -127,7 +128,7 @@ public class AudioAdapter extends ArrayListAdapter<CourseBean.ResourcesBean> imp
             }
             break;
 
-            case 3: {// 正在播放音频，显示磁带和暂停可点击（其他隐藏）
+            case BaseBean.STATUS_PLAY: {// 正在播放音频，显示磁带和暂停可点击（其他隐藏）
                 playHelper.setProgressBar(progressBar, tvDuration);
                 ll_progressBar.setVisibility(View.VISIBLE);
                 btnRecord.setVisibility(View.GONE);
@@ -201,7 +202,7 @@ public class AudioAdapter extends ArrayListAdapter<CourseBean.ResourcesBean> imp
             ((AudioDubActivity) context).setLoopPlayback(false);
         }
         if (playHelper.start(audioBean.getFilepath(), audioBean))
-            changeStatus(audioBean, 3);
+            changeStatus(audioBean, BaseBean.STATUS_PLAY);
     }
 
     private void startRecording(CourseBean.ResourcesBean audioBean) {
@@ -218,7 +219,7 @@ public class AudioAdapter extends ArrayListAdapter<CourseBean.ResourcesBean> imp
         String filePath = recordFile.getAbsolutePath();
         if (recorderHelper.start(filePath, audioBean)) {
             audioBean.setFilepath(filePath);
-            changeStatus(audioBean, 1);
+            changeStatus(audioBean, BaseBean.STATUS_RUN);
         }
     }
 
@@ -248,7 +249,7 @@ public class AudioAdapter extends ArrayListAdapter<CourseBean.ResourcesBean> imp
     @Override
     public void onRecordStop(final Object tag) {
         CourseBean.ResourcesBean audioBean = (CourseBean.ResourcesBean) tag;
-        changeStatus(audioBean, 2);
+        changeStatus(audioBean, BaseBean.STATUS_DONE);
         startPlay(audioBean, true);
         if (context instanceof AudioDubActivity) {
             ((AudioDubActivity) context).setLoopPlayback(true);
@@ -264,7 +265,7 @@ public class AudioAdapter extends ArrayListAdapter<CourseBean.ResourcesBean> imp
     @Override
     public void onPlayStop(Object tag) {
         CourseBean.ResourcesBean audioBean = (CourseBean.ResourcesBean) tag;
-        changeStatus(audioBean, 2);
+        changeStatus(audioBean, BaseBean.STATUS_DONE);
     }
 
     public interface OnPauseListener {

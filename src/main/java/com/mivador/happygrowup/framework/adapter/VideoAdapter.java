@@ -17,6 +17,7 @@ import com.mivador.happygrowup.activity.VideoDubActivity;
 import com.mivador.happygrowup.beans.CourseBean;
 import com.mivador.happygrowup.framework.MediaPlayHelper;
 import com.mivador.happygrowup.framework.MediaRecorderHelper;
+import com.mivador.happygrowup.framework.bean.BaseBean;
 import com.mivador.happygrowup.utils.StringUtil;
 import com.norrarex.R;
 
@@ -98,7 +99,7 @@ public class VideoAdapter extends ArrayListAdapter<CourseBean.ResourcesBean> imp
         }
 
         switch (videoBean.status) {
-            case 0: {// 未录制
+            case BaseBean.STATUS_INIT: {// 未录制
                 progressBar.setVisibility(View.VISIBLE);
                 btnRecord.setVisibility(View.GONE);
                 btnTape.setVisibility(View.VISIBLE);
@@ -106,7 +107,7 @@ public class VideoAdapter extends ArrayListAdapter<CourseBean.ResourcesBean> imp
                 btnPause.setVisibility(View.GONE);
             }
             break;
-            case 1: {// 正在录制
+            case BaseBean.STATUS_RUN: {// 正在录制
                 progressBar.setVisibility(View.VISIBLE);
                 btnRecord.setVisibility(View.VISIBLE);
                 btnTape.setVisibility(View.GONE);
@@ -115,7 +116,7 @@ public class VideoAdapter extends ArrayListAdapter<CourseBean.ResourcesBean> imp
                 updateProgress(progressBar, videoBean.recordTime);
             }
             break;
-            case 2: {// 停止录制
+            case BaseBean.STATUS_DONE: {// 停止录制
                 progressBar.setVisibility(View.VISIBLE);
                 btnRecord.setVisibility(View.GONE);
                 btnTape.setVisibility(View.VISIBLE);
@@ -123,7 +124,7 @@ public class VideoAdapter extends ArrayListAdapter<CourseBean.ResourcesBean> imp
                 btnPause.setVisibility(View.GONE);
             }
             break;
-            case 3: {// 正在播放
+            case BaseBean.STATUS_PLAY: {// 正在播放
                 playHelper.setProgressBar(progressBar, tvDuration);
                 progressBar.setVisibility(View.VISIBLE);
                 btnRecord.setVisibility(View.GONE);
@@ -195,7 +196,7 @@ public class VideoAdapter extends ArrayListAdapter<CourseBean.ResourcesBean> imp
         if (recorderHelper.start(videoBean.getTotalTime(), recordPath, videoBean)) {
             playVideo(videoBean);
             videoBean.recordPath = recordPath;
-            changeStatus(videoBean, 1);
+            changeStatus(videoBean, BaseBean.STATUS_RUN);
         }
     }
 
@@ -206,7 +207,7 @@ public class VideoAdapter extends ArrayListAdapter<CourseBean.ResourcesBean> imp
     private void startPlay(CourseBean.ResourcesBean videoBean) {
         if (playHelper.start(videoBean.recordPath, videoBean)) {
             playVideo(videoBean);
-            changeStatus(videoBean, 3);
+            changeStatus(videoBean, BaseBean.STATUS_PLAY);
         }
     }
 
@@ -271,7 +272,7 @@ public class VideoAdapter extends ArrayListAdapter<CourseBean.ResourcesBean> imp
     @Override
     public void onRecordStop(Object tag) {
         CourseBean.ResourcesBean videoBean = (CourseBean.ResourcesBean) tag;
-        changeStatus(videoBean, 2);
+        changeStatus(videoBean, BaseBean.STATUS_DONE);
         startPlay(videoBean);
         if (context instanceof VideoDubActivity) {
             ((VideoDubActivity) context).setLoopPlayback(true);
@@ -287,6 +288,6 @@ public class VideoAdapter extends ArrayListAdapter<CourseBean.ResourcesBean> imp
     @Override
     public void onPlayStop(Object tag) {
         CourseBean.ResourcesBean videoBean = (CourseBean.ResourcesBean) tag;
-        changeStatus(videoBean, 2);
+        changeStatus(videoBean, BaseBean.STATUS_DONE);
     }
 }
