@@ -9,7 +9,6 @@
  */
 package com.norrarex;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -124,7 +123,7 @@ public class CalendarManager extends ReactContextBaseJavaModule {
                 public void run() {
                     // The thumbnail is loaded as a bitmap for the share card, and the share dialog
                     // opens whether the load succeeds or fails.
-                    Glide.with((Activity) getCurrentActivity()).load(thumImage).asBitmap().into(new SimpleTarget<Bitmap>() {
+                    Glide.with(getCurrentActivity()).load(thumImage).asBitmap().into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             Share share = new Share();
@@ -174,10 +173,9 @@ public class CalendarManager extends ReactContextBaseJavaModule {
             JSONObject obj = JSON.parseObject(location.toString());
             JSONObject obj1 = JSON.parseObject(obj.get("NativeMap").toString());
             String url = obj1.get("url").toString();
-            String path = url;
             // initPath cleans the picture path, and the path is uploaded as a one-element batch.
             // Progress updates are ignored.
-            OSSHelper.withPhoto(new String[]{initPath(path)}, new OSSHelper.UploadListener() {
+            OSSHelper.withPhoto(new String[]{initPath(url)}, new OSSHelper.UploadListener() {
                 @Override
                 public void onProgress(String url, int curCount, int totalCount) {
 
@@ -228,9 +226,8 @@ public class CalendarManager extends ReactContextBaseJavaModule {
                 @Override
                 public void onSuccessData(CourseBean courseBean, String result, int codenum) {
 
-                    CourseBean course = ((CourseBean) courseBean);
                     //资源
-                    List<CourseBean.ResourcesBean> resources = course.getData().getResources();
+                    List<CourseBean.ResourcesBean> resources = courseBean.getData().getResources();
                     //设置章节数据
                     if (resources.size() > 1 || resources.size() == 1 && !resources.get(0).getResourceType().equals("1")) {
                         CourseBean.ResourcesBean temp = resources.get(0);

@@ -108,10 +108,10 @@ public class AudioDubActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        imgMP3 = (ImageView) findViewById(R.id.imgMP3);
-        img_back = (ImageView)findViewById(R.id.img_back);
-        audioList = (RecordListView) findViewById(R.id.audioList);
-        btnPreview=(Button) findViewById(R.id.btnPreview);
+        imgMP3 = findViewById(R.id.imgMP3);
+        img_back = findViewById(R.id.img_back);
+        audioList = findViewById(R.id.audioList);
+        btnPreview= findViewById(R.id.btnPreview);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -146,7 +146,7 @@ public class AudioDubActivity extends BaseActivity {
             }
         });
 
-        preBtn = (Button) findViewById(R.id.audio_pre_btn);
+        preBtn = findViewById(R.id.audio_pre_btn);
         preBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -165,7 +165,7 @@ public class AudioDubActivity extends BaseActivity {
 
             }
         });
-        nextBtn = (Button) findViewById(R.id.audio_next_btn);
+        nextBtn = findViewById(R.id.audio_next_btn);
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -211,7 +211,7 @@ public class AudioDubActivity extends BaseActivity {
     private int getIndex() {
         int index = 0;
         for(int i=0; i<GlobalConstants.courses.length; i++) {
-            String id = JSON.parseObject(GlobalConstants.courses[i].toString()).get("id").toString();
+            String id = JSON.parseObject(GlobalConstants.courses[i]).get("id").toString();
             if(id.equals(courseId)) {
                 index = i;
                 break;
@@ -221,13 +221,11 @@ public class AudioDubActivity extends BaseActivity {
     }
 
     private String getCourseName(int index) {
-        String courseName = JSON.parseObject(GlobalConstants.courses[index].toString()).get("courseName").toString();
-        return courseName;
+        return JSON.parseObject(GlobalConstants.courses[index]).get("courseName").toString();
     }
 
     private String getCourseID(int index) {
-        String id = JSON.parseObject(GlobalConstants.courses[index].toString()).get("id").toString();
-        return id;
+        return JSON.parseObject(GlobalConstants.courses[index]).get("id").toString();
     }
 
     private void enableBtn(String id, final boolean isPre) {

@@ -103,7 +103,7 @@ public class BrowserActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		myWebView = (BaseWebview) findViewById(R.id.myWebView);
+		myWebView = findViewById(R.id.myWebView);
 		myWebView.loadUrl(mUrl);
 		myWebView.setWebViewClient(new CustomWebViewClient(myWebView, this));
 

@@ -33,8 +33,8 @@ public class PreviewActivity extends BaseActivity {
 	@Override
 	public void initView() {
 		mediaController = new MediaController(this);
-		videoView = (VideoView) findViewById(R.id.share_mp3);
-		Button btnFinish = (Button) findViewById(R.id.bt_publish_and_share);
+		videoView = findViewById(R.id.share_mp3);
+		Button btnFinish = findViewById(R.id.bt_publish_and_share);
 		btnFinish.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

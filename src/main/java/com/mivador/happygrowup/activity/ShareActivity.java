@@ -159,16 +159,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             case R.id.iv_share_timeline:
                 // Both share buttons pass the whole Share and this activity as the callback, so
                 // the outcome arrives at onActionSuccess or onActionFailed.
-                Share shareTimeline = mShare;
                 OpenBuilder.with(this)
                         .useWechat("YOUR_WECHAT_APP_ID")
-                        .shareTimeLine(shareTimeline, this);
+                        .shareTimeLine(mShare, this);
                 break;
             case R.id.iv_share_session:
-                Share shareSession = mShare;
                 OpenBuilder.with(this)
                         .useWechat("YOUR_WECHAT_APP_ID")
-                        .shareSession(shareSession, this);
+                        .shareSession(mShare, this);
                 break;
         }
     }

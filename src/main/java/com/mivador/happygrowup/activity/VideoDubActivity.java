@@ -124,11 +124,11 @@ public class VideoDubActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        videoView = (VideoView) findViewById(R.id.share_mp3);
-        ImageView img_back = (ImageView) findViewById(R.id.img_back);
-        ll_loading = (LinearLayout) findViewById(R.id.ll_loading);
-        FrameLayout fl_video = (FrameLayout) findViewById(R.id.fl_video);
-        Button btnPreview = (Button) findViewById(R.id.btnPreview);
+        videoView = findViewById(R.id.share_mp3);
+        ImageView img_back = findViewById(R.id.img_back);
+        ll_loading = findViewById(R.id.ll_loading);
+        FrameLayout fl_video = findViewById(R.id.fl_video);
+        Button btnPreview = findViewById(R.id.btnPreview);
 
         fl_video.setOnClickListener(this);
         img_back.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class VideoDubActivity extends BaseActivity {
             }
         });
 
-        listView = (RecordListView) findViewById(R.id.videoList);
+        listView = findViewById(R.id.videoList);
         listView.setOnRecordListScrollListener(new RecordListView.OnRecordListScrollListener() {
             @Override
             public void onScrollUp(int position) {
@@ -184,7 +184,7 @@ public class VideoDubActivity extends BaseActivity {
     }
 
     private void initBtn() {
-        preBtn = (Button) findViewById(R.id.video_pre_btn);
+        preBtn = findViewById(R.id.video_pre_btn);
         preBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,7 +204,7 @@ public class VideoDubActivity extends BaseActivity {
             }
         });
 
-        nextBtn = (Button) findViewById(R.id.video_next_btn);
+        nextBtn = findViewById(R.id.video_next_btn);
 
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -249,7 +249,7 @@ public class VideoDubActivity extends BaseActivity {
     private int getIndex() {
         int index = 0;
         for (int i = 0; i < GlobalConstants.courses.length; i++) {
-            String id = JSON.parseObject(GlobalConstants.courses[i].toString()).get("id").toString();
+            String id = JSON.parseObject(GlobalConstants.courses[i]).get("id").toString();
             if (id.equals(mCourseId)) {
                 index = i;
                 break;
@@ -260,13 +260,11 @@ public class VideoDubActivity extends BaseActivity {
     }
 
     private String getCourseName(int index) {
-        String courseName = JSON.parseObject(GlobalConstants.courses[index].toString()).get("courseName").toString();
-        return courseName;
+        return JSON.parseObject(GlobalConstants.courses[index]).get("courseName").toString();
     }
 
     private String getCourseID(int index) {
-        String id = JSON.parseObject(GlobalConstants.courses[index].toString()).get("id").toString();
-        return id;
+        return JSON.parseObject(GlobalConstants.courses[index]).get("id").toString();
     }
 
     private void enableBtn(String id, final boolean isPre) {

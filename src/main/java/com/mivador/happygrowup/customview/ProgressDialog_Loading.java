@@ -31,7 +31,7 @@ public class ProgressDialog_Loading extends Dialog {
     public void initView() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_progress_layout, null);
         setContentView(view);
-        textView  = (TextView) view.findViewById(R.id.tv_msg);
+        textView  = view.findViewById(R.id.tv_msg);
     }
 
     /**

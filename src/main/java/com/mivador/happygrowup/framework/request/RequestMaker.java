@@ -41,8 +41,7 @@ public class RequestMaker {
      */
     public BaseRequest getVideo(String userId, String courseId) {
         Map<String, Object> params = getBaseParams(userId, courseId);
-        BaseRequest baseRequest = new BaseRequest(params, UrlEnum.URL_GET_VIDEO, new BaseParser<VideoBean>(VideoBean.class));
-        return baseRequest;
+        return new BaseRequest(params, UrlEnum.URL_GET_VIDEO, new BaseParser<VideoBean>(VideoBean.class));
     }
 
     /**
@@ -50,8 +49,7 @@ public class RequestMaker {
      */
     public BaseRequest getAudio(String userId, String courseId) {
         Map<String, Object> params = getBaseParams(userId, courseId);
-        BaseRequest baseRequest = new BaseRequest(params, UrlEnum.URL_GET_AUDIO, new BaseParser<AudioBean>(AudioBean.class));
-        return baseRequest;
+        return new BaseRequest(params, UrlEnum.URL_GET_AUDIO, new BaseParser<AudioBean>(AudioBean.class));
     }
 
     /**
@@ -59,8 +57,7 @@ public class RequestMaker {
      */
     public BaseRequest getStudyTime(String userId, String courseId) {
         Map<String, Object> params = getBaseParams(userId, courseId);
-        BaseRequest baseRequest = new BaseRequest(params, UrlEnum.URL_STUDY_TIME, new BaseParser<StudyTimeBean>(StudyTimeBean.class));
-        return baseRequest;
+        return new BaseRequest(params, UrlEnum.URL_STUDY_TIME, new BaseParser<StudyTimeBean>(StudyTimeBean.class));
     }
 
     /**
@@ -152,8 +149,7 @@ public class RequestMaker {
             stringBuffer.deleteCharAt(stringBuffer.length() - 1);
         }
         params.put("fileUrls", stringBuffer.toString());
-        BaseRequest baseRequest = new BaseRequest(params, UrlEnum.URL_DUBBED_UPLOAD, new BaseParser<UploadCourseBean>(UploadCourseBean.class));
-        return baseRequest;
+        return new BaseRequest(params, UrlEnum.URL_DUBBED_UPLOAD, new BaseParser<UploadCourseBean>(UploadCourseBean.class));
     }
 
     /**
@@ -177,8 +173,7 @@ public class RequestMaker {
             stringBuffer.deleteCharAt(stringBuffer.length() - 1);
         }
         params.put("fileUrls", stringBuffer.toString());
-        BaseRequest baseRequest = new BaseRequest(params, UrlEnum.URL_DUBBED_UPLOAD_Android, new BaseParser<UploadCourseBean>(UploadCourseBean.class));
-        return baseRequest;
+        return new BaseRequest(params, UrlEnum.URL_DUBBED_UPLOAD_Android, new BaseParser<UploadCourseBean>(UploadCourseBean.class));
     }
 
     /**
@@ -192,8 +187,7 @@ public class RequestMaker {
         params.put("dubbedId", Integer.parseInt(dubbedId));
         params.put("isShare", false);
         params.put("isHomeWorke", ishomework);
-        BaseRequest baseRequest = new BaseRequest(params, UrlEnum.URL_DUBBED_SHAREANDHOMEWORK, new BaseParser<HomeworkBean>(HomeworkBean.class));
-        return baseRequest;
+        return new BaseRequest(params, UrlEnum.URL_DUBBED_SHAREANDHOMEWORK, new BaseParser<HomeworkBean>(HomeworkBean.class));
     }
 
     /**
