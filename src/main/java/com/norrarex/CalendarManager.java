@@ -110,12 +110,12 @@ public class CalendarManager extends ReactContextBaseJavaModule {
             Log.d("ljj", "addEvent: " + name+location.toString());
             // The ReadableMap's string form is parsed as JSON, and its NativeMap entry holds the
             // real fields. A missing key makes get return null, and the toString call then throws.
-            JSONObject obj = JSON.parseObject(location.toString());
-            final JSONObject obj1 = JSON.parseObject(obj.get("NativeMap").toString());
-            final String thumImage = obj1.get("thumImage").toString();
-            final String title = obj1.get("title").toString();
-            final String content = obj1.get("content").toString();
-            final String webpage = obj1.get("webpage").toString();
+            JSONObject json = JSON.parseObject(location.toString());
+            final JSONObject nativeMap = JSON.parseObject(json.get("NativeMap").toString());
+            final String thumImage = nativeMap.get("thumImage").toString();
+            final String title = nativeMap.get("title").toString();
+            final String content = nativeMap.get("content").toString();
+            final String webpage = nativeMap.get("webpage").toString();
             // The Glide load and the dialog both run on the UI thread because React methods are
             // called off it.
             super.getCurrentActivity().runOnUiThread(new Runnable() {
@@ -170,9 +170,9 @@ public class CalendarManager extends ReactContextBaseJavaModule {
                 callback.invoke(null, "");
             }
         } else if (name.equals("UploadPic")) {
-            JSONObject obj = JSON.parseObject(location.toString());
-            JSONObject obj1 = JSON.parseObject(obj.get("NativeMap").toString());
-            String url = obj1.get("url").toString();
+            JSONObject json = JSON.parseObject(location.toString());
+            JSONObject nativeMap = JSON.parseObject(json.get("NativeMap").toString());
+            String url = nativeMap.get("url").toString();
             // initPath cleans the picture path, and the path is uploaded as a one-element batch.
             // Progress updates are ignored.
             OSSHelper.withPhoto(new String[]{initPath(url)}, new OSSHelper.UploadListener() {
@@ -200,21 +200,21 @@ public class CalendarManager extends ReactContextBaseJavaModule {
         } else if (name.equals("setKeyFrame")) {
             Log.d("ljj", "addEvent: "+name+location);
         }else if(name.equals("toLearn1")){
-            JSONObject obj = JSON.parseObject(location.toString());
-            JSONObject obj1 = JSON.parseObject(obj.get("NativeMap").toString());
-            String studId = obj1.get("studId").toString();
-            String id = obj1.get("id").toString();
-            String type = obj1.get("courseType").toString();
-            String token = obj1.get("token").toString();
-            String code = obj1.get("code").toString();
-            String courseStr = obj1.get("courses").toString();
-            JSONArray obj2 = JSONArray.parseArray(courseStr);
+            JSONObject json = JSON.parseObject(location.toString());
+            JSONObject nativeMap = JSON.parseObject(json.get("NativeMap").toString());
+            String studId = nativeMap.get("studId").toString();
+            String id = nativeMap.get("id").toString();
+            String type = nativeMap.get("courseType").toString();
+            String token = nativeMap.get("token").toString();
+            String code = nativeMap.get("code").toString();
+            String courseStr = nativeMap.get("courses").toString();
+            JSONArray courseArray = JSONArray.parseArray(courseStr);
             // The courses JSON array is copied element by element into a string array and stored
             // globally before the course request is sent. For example, ["a","b"] becomes a
             // two-slot array.
-            final String courses[] =new String[obj2.size()];
-            for(int i=0;i<obj2.size();i++){
-                courses[i] =obj2.getString(i);
+            final String courses[] =new String[courseArray.size()];
+            for(int i=0;i<courseArray.size();i++){
+                courses[i] =courseArray.getString(i);
             }
             GlobalConstants.courses= courses;
 

@@ -233,11 +233,11 @@ public class AudioDubActivity extends BaseActivity {
         getNetWorkHttp(baseRequest, new SimpleImpOnHttpCallBack<CourseBean>(null) {
             @Override
             public void onSuccessData(CourseBean bean, String str, int code) {
-                List<CourseBean.ResourcesBean> r= bean.getData().getResources();
-                CourseBean.ResourcesBean temp = r.get(0);
+                List<CourseBean.ResourcesBean> resources = bean.getData().getResources();
+                CourseBean.ResourcesBean temp = resources.get(0);
                 token = bean.getData().getToken();
                 if(temp.getResourceType().equals("1")) {
-                    if (r.size() > 1) {
+                    if (resources.size() > 1) {
                         if(isPre) {
                             preBean = bean;
                         } else {
@@ -409,15 +409,15 @@ public class AudioDubActivity extends BaseActivity {
         });
     }
 
-    private void getShareInfo(final String[] urls, final UploadCourseBean courseBeanbean, final ProgressDialog_Loading dialog) {
-        BaseRequest baseRequest = RequestMaker.getInstance().dubbedShare(token, code,courseBeanbean.getData().getDubbedId());
+    private void getShareInfo(final String[] urls, final UploadCourseBean coursebean, final ProgressDialog_Loading dialog) {
+        BaseRequest baseRequest = RequestMaker.getInstance().dubbedShare(token, code,coursebean.getData().getDubbedId());
         getNetWorkHttp(baseRequest, new SimpleImpOnHttpCallBack<ShareBean>(dialog) {
             @Override
             public void onSuccessData(ShareBean bean, String str, int code) {
                 Log.d("AudioDub", "onSuccessData");
                 showToast("上传成功");
                 token=bean.getData().getToken();
-                share(urls,bean,courseBeanbean.getData().getDubbedId());
+                share(urls,bean,coursebean.getData().getDubbedId());
             }
         });
     }

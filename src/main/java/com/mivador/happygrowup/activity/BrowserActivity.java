@@ -274,8 +274,8 @@ public class BrowserActivity extends BaseActivity {
 
 	private void getVideo(String uid, String cid) {
 
-		BaseRequest getVideo = RequestMaker.getInstance().getVideo(uid, cid);
-		getNetWorkHttp(getVideo, new SimpleImpOnHttpCallBack<VideoBean>(
+		BaseRequest baseRequest = RequestMaker.getInstance().getVideo(uid, cid);
+		getNetWorkHttp(baseRequest, new SimpleImpOnHttpCallBack<VideoBean>(
 				showProgressDialog("", true)) {
 
 			@Override
@@ -287,8 +287,8 @@ public class BrowserActivity extends BaseActivity {
 
 	private void getAudio(String uid, String cid) {
 
-		BaseRequest getVideo = RequestMaker.getInstance().getAudio(uid, cid);
-		getNetWorkHttp(getVideo, new SimpleImpOnHttpCallBack<AudioBean>(
+		BaseRequest baseRequest = RequestMaker.getInstance().getAudio(uid, cid);
+		getNetWorkHttp(baseRequest, new SimpleImpOnHttpCallBack<AudioBean>(
 				showProgressDialog("", true)) {
 
 			@Override

@@ -93,11 +93,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
      * back with getSerializable.
      */
     public static void show(Context context, final Share share, String uid, String cid) {
-        Intent actionBrowserIntent = new Intent(context, ShareActivity.class);
-        actionBrowserIntent.putExtra(SHARE_KEY, share);
-        actionBrowserIntent.putExtra(UID_KEY, uid);
-        actionBrowserIntent.putExtra(CID_KEY, cid);
-        context.startActivity(actionBrowserIntent);
+        Intent intent = new Intent(context, ShareActivity.class);
+        intent.putExtra(SHARE_KEY, share);
+        intent.putExtra(UID_KEY, uid);
+        intent.putExtra(CID_KEY, cid);
+        context.startActivity(intent);
     }
 
     @Override
