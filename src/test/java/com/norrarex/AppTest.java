@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.Callback;
 import com.mivador.happygrowup.GlobalConstants;
+import com.mivador.happygrowup.framework.OkHttpManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
 import stubserver.StubServer;
 
 /** Runs the stand-in server (the JVM's proxy setting points the app at it) and helps wait for answers. */
@@ -31,7 +33,12 @@ public abstract class AppTest {
     protected static final String COURSES = "[{\"id\":\"11\",\"courseName\":\"Lesson 1 Hello\"},{\"id\":\"12\",\"courseName\":\"Lesson 2 Colours\"}]";
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // A call still running would fail once the server stops, and its answer would reach the next test.
+        Dispatcher dispatcher = OkHttpManager.getManager().getClient().dispatcher();
+        for (int i = 0; i < 250 && dispatcher.runningCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
         server.stop();
     }
 
