@@ -305,7 +305,7 @@ public class VideoDubActivityTest extends AppTest {
         Set<Thread> threads = Thread.getAllStackTraces().keySet();
         shadowOf(videoView).getOnPreparedListener().onPrepared(engine);
         Thread poller = Thread.getAllStackTraces().keySet().stream().filter(t -> !threads.contains(t) && t.getName().startsWith("Timer")).findFirst().get();
-        waitFor(() -> players.size() == 1 && shadowOf(players.get(0)).getDataSource() != null);
+        waitFor(() -> players.size() == 1 && players.get(0).isPlaying());
         assertEquals(DataSource.toDataSource(sentences.get(0).recordPath), shadowOf(players.get(0)).getDataSource());
         videoView.seekTo(2500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
