@@ -35,11 +35,16 @@ public abstract class AppTest {
     @After
     public void stopServer() throws InterruptedException {
         // A call still running would fail once the server stops, and its answer would reach the next test.
+        waitForCalls();
+        server.stop();
+    }
+
+    /** Waits until no call is running: each has then posted its answer to the main looper. */
+    public static void waitForCalls() throws InterruptedException {
         Dispatcher dispatcher = OkHttpManager.getManager().getClient().dispatcher();
         for (int i = 0; i < 250 && dispatcher.runningCallsCount() > 0; i++) {
             Thread.sleep(20);
         }
-        server.stop();
     }
 
     @Before

@@ -62,6 +62,9 @@ public class VideoDubActivityTest extends AppTest {
         sentences = (List<CourseBean.ResourcesBean>) (List<?>) java.util.Arrays.asList(list.getItemAtPosition(0), list.getItemAtPosition(1));
         waitFor(() -> sentences.get(1).localKeyFrameCompleteVideoPath != null && sentences.get(1).localKeyFrameVideoPath != null
                 && new File(sentences.get(0).localVideoPath).length() > 0 && new File(sentences.get(0).localCompleteVideoPath).length() > 0);
+        // Both downloads' answers have come, so neither starts the first sentence again later.
+        waitForCalls();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
